@@ -81,7 +81,7 @@ public abstract class AbstractMessageQueue implements IMessageQueue {
      * appends all 20 lines, and the shared list is then replaced with a new one. Entries below the
      * threshold stay in memory only.
      */
-    private static void saveErrorRecord2File(String message, Exception e) {
+    private static synchronized void saveErrorRecord2File(String message, Exception e) {
         LOGGER.error("数据处理失败。", e);
         if (FILE_BAK_FLAG) {
             MessageQueueManager.recordErrorList.add(message);
@@ -122,7 +122,7 @@ public abstract class AbstractMessageQueue implements IMessageQueue {
 
     //==========文件写入处理开始==========
 
-    private static void saveRecord2File(String message) {
+    private static synchronized void saveRecord2File(String message) {
         if (FILE_BAK_FLAG) {
             MessageQueueManager.recordList.add(message);
             // A full batch is appended and then replaced by a new list. With the default of 200,

@@ -6,9 +6,9 @@ import com.ai.ipu.basic.log.IpuLoggerFactory;
 import com.ai.ipu.basic.string.StringUtil;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * 消息处理管理类.
@@ -19,7 +19,7 @@ public class MessageQueueManager {
 
 	private static final String SPLIT_DASH = "-";
 
-	private static final Map<String, IMessageQueue> INSTANCES = new HashMap<String, IMessageQueue>();
+	private static final Map<String, IMessageQueue> INSTANCES = new ConcurrentHashMap<String, IMessageQueue>();
 
 	private static IMessageQueue defaultMessageQueue = null;
 

@@ -12,7 +12,9 @@ import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Before;
@@ -25,7 +27,7 @@ import org.junit.Test;
 public class MessageQueueManagerTest {
 
 	/** 每次调用记为 [实例, 方法, topic, message]. */
-	static final List<List<Object>> CALLS = new ArrayList<>();
+	static final List<List<Object>> CALLS = Collections.synchronizedList(new ArrayList<>());
 
 	public static class RecordingQueue extends AbstractMessageQueue {
 		@Override
@@ -130,6 +132,37 @@ public class MessageQueueManagerTest {
 		assertEquals(Arrays.asList("bad1", "bad2", "good", "pulled"), Files.readAllLines(dataFile));
 		assertEquals(Arrays.asList("bad1", "bad2"), Files.readAllLines(errorFile));
 		assertTrue(MessageQueueManager.recordList.isEmpty());
+	}
+
+	@Test
+	public void messagesFromSeveralThreadsAreAllBackedUp() throws Exception {
+		Files.deleteIfExists(backupFile(""));
+		Files.deleteIfExists(backupFile("error"));
+		List<Thread> threads = new ArrayList<>();
+		for (int t = 0; t < 4; t++) {
+			String name = "-" + t + "-";
+			threads.add(new Thread(() -> {
+				for (int i = 0; i < 500; i++) {
+					MessageQueueManager.producer("order-1", (i % 2 == 0 ? "bad" : "ok") + name + i);
+				}
+			}));
+		}
+		for (Thread thread : threads) {
+			thread.start();
+		}
+		for (Thread thread : threads) {
+			thread.join();
+		}
+
+		assertEquals(3000, CALLS.size());
+		List<String> backedUp = new ArrayList<>(Files.readAllLines(backupFile("")));
+		backedUp.addAll(MessageQueueManager.recordList);
+		assertEquals(2000, backedUp.size());
+		assertEquals(2000, new HashSet<>(backedUp).size());
+		List<String> failed = new ArrayList<>(Files.readAllLines(backupFile("error")));
+		failed.addAll(MessageQueueManager.recordErrorList);
+		assertEquals(1000, failed.size());
+		assertEquals(1000, new HashSet<>(failed).size());
 	}
 
 	@Test
