@@ -6,13 +6,10 @@ import com.ai.ipu.basic.string.StringUtil;
 
 /**
  * IMessageQueue默认实现类.
- * 
+ * This is the fallback queue when no class is configured for a topic. It only logs and never
+ * delivers anything.
  */
 public class DefaultMessageQueue implements IMessageQueue {
-    /**
-     * This is the fallback queue when no class is configured for a topic. It only logs and never
-     * delivers anything.
-     */
     private static final ILogger LOGGER = IpuLoggerFactory.createLogger(DefaultMessageQueue.class);
 
     @Override
