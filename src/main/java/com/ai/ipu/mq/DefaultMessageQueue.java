@@ -27,7 +27,7 @@ public class DefaultMessageQueue implements IMessageQueue {
         // The backup topic is only logged when it is set. The failed message is not resent to it.
         String bakTopic = MessageQueueManager.getBakTopic();
         if(!StringUtil.isEmpty(bakTopic)){
-            LOGGER.error(String.format("bak topic: %s", MessageQueueManager.getBakTopic()));
+            LOGGER.error(String.format("bak topic: %s", bakTopic));
         }
     }
 
