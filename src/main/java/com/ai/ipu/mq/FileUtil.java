@@ -63,9 +63,7 @@ class FileUtil {
     		// APPEND without CREATE fails on a missing file, so the directories and the file are
     		// created first.
     		if (!file.exists()) {
-    			String parent = file.getParent();
-    			Path parentPath = Paths.get(parent);
-    			Files.createDirectories(parentPath);
+    			Files.createDirectories(Paths.get(file.getParent()));
     			Files.createFile(Paths.get(filename));
     		}
 	    	Path path = Paths.get(file.toURI());
@@ -81,9 +79,8 @@ class FileUtil {
 	 */
 	public static boolean createDirectories(String paths) {
     	boolean result = true;
-    	Path from = Paths.get(paths);
     	try {
-    		Files.createDirectories(from);
+    		Files.createDirectories(Paths.get(paths));
     	} catch (IOException e) {
             LOGGER.error("文件目录创建失败", e);
     		result = false;
