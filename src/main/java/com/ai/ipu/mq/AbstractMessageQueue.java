@@ -37,7 +37,7 @@ public abstract class AbstractMessageQueue implements IMessageQueue {
     private static final String FILE_DATE_FORMAT_STR = System.getProperty("file.date.format", "yyyyMMddHH");
 
     /** 备份文件名称前缀 */
-    private static final String FILE_NAME = System.getProperty("file.name", "dataFile");
+    private static final String FILE_NAME_PREFIX = System.getProperty("file.name", "dataFile");
 
     /**
      * Producer.
@@ -153,7 +153,7 @@ public abstract class AbstractMessageQueue implements IMessageQueue {
         DateFormat pathDateFormat = new SimpleDateFormat(PATH_DATE_FORMAT_STR);
         String pathFormat = pathDateFormat.format(new Date());
         String fileFormat = fileDateFormat.format(new Date());
-        return BASE_DATA_FILE_PATH + File.separator + pathFormat + File.separator + FILE_NAME + "-" + fileFormat + (errorFlag ? "error" : "") +".txt";
+        return BASE_DATA_FILE_PATH + File.separator + pathFormat + File.separator + FILE_NAME_PREFIX + "-" + fileFormat + (errorFlag ? "error" : "") +".txt";
     }
 
     //==========文件写入处理结束==========
